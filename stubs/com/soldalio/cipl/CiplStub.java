@@ -32,7 +32,7 @@ public class CiplStub extends Cipl {
 	private static final List<String> METHODS = Arrays.asList("release", "tuner", "dynamic");
 	/** Objects that snapshot takes. */
 	private static final List<String> OBJECTS = Arrays.asList("surface", "main", "wfd", "dev1", "dev2");
-	/** Ranges that getrange knows: minimum, default and maximum. */
+	/** Ranges that getrange knows, as three tab-separated integers. */
 	private static final Map<String, String> RANGES = Collections.singletonMap("criteria", "1\t0\t16");
 	/** Name of the scan file in a storescan folder. */
 	private static final String SCAN_FILE = "scan.txt";
@@ -76,15 +76,16 @@ public class CiplStub extends Cipl {
 	@Override
 	public String[] execute(String session, String command) {
 		State state = state(session);
+		String[] w = command.split(" ");
 		String[] reply;
 		try {
-			reply = run(state, command, command.split(" "));
+			reply = run(state, command, w);
 		} catch (Exception e) {
 			// A missing or non-numeric argument, or a rule that does not hold.
 			reply = reply(CiplError.CI_EFAIL, "");
 		}
 		if (!convertReturnToError(reply).failed()) {
-			state.m_events.add(command.split(" ")[0]);
+			state.m_events.add(w[0]);
 			state.m_output.add(command);
 		}
 		return reply;
