@@ -169,10 +169,10 @@ public class CiplStub extends Cipl {
 			return ok("");
 		case "show":
 			check(w[1].equals("tssi") || w[1].equals("output"));
-			StringBuilder blob = new StringBuilder();
+			List<String> parts = new ArrayList<String>();
 			for (String part : w[1].equals("tssi") ? s.m_services : s.m_output)
-				blob.append(blob.length() > 0 ? "\t" : "").append(escape(part));
-			return ok(blob.toString());
+				parts.add(escape(part));
+			return ok(String.join("\t", parts));
 		case "wait":
 			if (w.length > 2)
 				Integer.parseInt(w[2]);
